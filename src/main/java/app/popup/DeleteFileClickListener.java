@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.base.analytics.event.EventLogger;
-import app.record.model.ContactItem;
-import app.record.util.ContactManager;
+import core.common.util.helper.EventLogger;
+import core.record.bean.ContactItem;
+import core.record.list.ContactManager;
 
 import java.io.File;
 
@@ -35,13 +35,13 @@ public class DeleteFileClickListener implements View.OnClickListener {
 		if (file.exists()) {
 			file.delete();
 		}
-		ContactManager.getInstance(activity).dao.deleteByKey(contact.id);
+		ContactManager.getInstance(activity).recordDao.deleteByKey(contact.id);
 		final Intent intent = new Intent();
 		intent.putExtras(new Bundle());
 		// Receivers must register this exact action string to get the refresh.
 		intent.setAction("com.galdelia.phonerecord.FERESH_LIST");
 		activity.sendBroadcast(intent);
-		EventLogger.onEvent(activity, "105");
+		EventLogger.logEvent(activity, "105");
 	}
 
 }

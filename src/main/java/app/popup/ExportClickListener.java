@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.galdelia.phonerecord.PayChooseActivity;
 import com.galdelia.phonerecord.R;
 
-import app.base.analytics.event.EventLogger;
-import app.record.model.ContactItem;
+import core.common.util.helper.EventLogger;
+import core.record.bean.ContactItem;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,7 +95,7 @@ public class ExportClickListener implements View.OnClickListener {
 				Toast.makeText(activity, "录音导出失败", Toast.LENGTH_SHORT).show();
 			}
 			// The event is logged whether the copy succeeded or failed.
-			EventLogger.onEvent(activity, "104");
+			EventLogger.logEvent(activity, "104");
 		} else {
 			Toast.makeText(activity, activity.getString(R.string.prompt_vip_two),
 					Toast.LENGTH_SHORT).show();

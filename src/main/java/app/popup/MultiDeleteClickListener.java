@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.base.analytics.event.EventLogger;
+import core.common.util.helper.EventLogger;
 
 public class MultiDeleteClickListener implements View.OnClickListener{
 	public final Activity activity;
@@ -23,7 +23,7 @@ public class MultiDeleteClickListener implements View.OnClickListener{
 		final Intent intent = new Intent();
 		intent.setAction("com.galdelia.phonerecord.MULTI_DELETE_RECORD");
 		activity.sendBroadcast(intent);
-		EventLogger.onEvent(activity, "110");
+		EventLogger.logEvent(activity, "110");
 	}
 
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galdelia.phonerecord.R;
 
-import app.record.model.ContactItem;
+import core.record.bean.ContactItem;
 
 /**
  * Long-press menu for one recording, offering multi-delete, export and delete. The activity stays

@@ -3,7 +3,7 @@ package app.text;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logging.EventLogger;
+import core.common.util.helper.EventLogger;
 
 import org.xmlpull.v1.XmlPullParser;
 

@@ -16,16 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import b.AppContext;
 import b.f_2;
 
 import com.galdelia.service.MainService;
 
 import core.contact.data.ContactAdapter;
-import core.contact.data.ContactManager;
+import core.record.list.ContactManager;
 import core.contact.data.UpdateInfo;
-import core.contact.model.ContactItem;
-import core.support.common.utils.EventLogger;
+import core.record.bean.ContactItem;
+import core.common.util.helper.EventLogger;
 
 import g.d;
 
@@ -100,7 +100,7 @@ public class NewMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_main);
 
-        init();
+        initWindow();
 
         SharedPreferences settings = getSharedPreferences("cfg",
                 Context.MODE_PRIVATE);
@@ -166,7 +166,7 @@ public class NewMainActivity extends BaseActivity {
                                     long id) {
                 Intent intent = new Intent(NewMainActivity.this, NewRecordActivity.class);
                 Bundle bundle = new Bundle();
-                String phoneNumber = contactAdapter.contactList.get(position).phoneNumber;
+                String phoneNumber = contactAdapter.contactList.get(position).number;
                 bundle.putString("phone_number", phoneNumber);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -181,7 +181,7 @@ public class NewMainActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        JSONObject jsonObject = EventLogger.getJson("http://app.callrecord.example/v2" + "/orderlist?open_id=" + openId);
+                        JSONObject jsonObject = EventLogger.fetchJson("http://app.callrecord.example/v2" + "/orderlist?open_id=" + openId);
                         if (jsonObject != null && !jsonObject.optString("vipDay").equals("")) {
                             String vipDay = jsonObject.optString("vipDay");
                             Bundle data = new Bundle();
@@ -201,7 +201,7 @@ public class NewMainActivity extends BaseActivity {
             @Override
             public void run() {
                 String packageName = "com.galdelia.phonerecord";
-                JSONObject jsonObject = EventLogger.getJson(
+                JSONObject jsonObject = EventLogger.fetchJson(
                         "http://app.callrecord.example/v2"
                                 + "/selectAppVersion?packagename="
                                 + packageName);
@@ -294,7 +294,7 @@ public class NewMainActivity extends BaseActivity {
                     String str3 = updateInfo.content;
                     d.c_3.f().b = str3;
                     StringBuilder sb = new StringBuilder();
-                    Context context = e.a;
+                    Context context = AppContext.context;
                     String packageName = "";
                     if (context != null) {
                         String packageName2 = context.getPackageName();
@@ -308,7 +308,7 @@ public class NewMainActivity extends BaseActivity {
                         UpdateAppActivity.F.a();
                     }
                     if (!b) {
-                        Context context2 = e.a;
+                        Context context2 = AppContext.context;
                         SharedPreferences sp = context2 != null ? context2.getSharedPreferences(context2.getPackageName(), 0) : null;
                         boolean sb2 = sp != null ? sp.getBoolean(packagename, false) : false;
                         if (!(sb2)) {

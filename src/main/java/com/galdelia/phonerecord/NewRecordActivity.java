@@ -146,7 +146,7 @@ public class NewRecordActivity extends BaseActivity {
                 // Paths containing ".wav" never reach the player service. Only the customer
                 // service prompt is shown.
                 if(s.contains(".wav")){
-                    showMessage("请联系客服，该文件为"+"wav"+"格式");
+                    showToast("请联系客服，该文件为"+"wav"+"格式");
                     return;
                 }
                 Bundle bundle = msg.getData();
@@ -164,7 +164,7 @@ public class NewRecordActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_record);
-        initActivity();
+        initWindow();
         // The launching intent must carry extras with "phone_number". Without the extras bundle,
         // getExtras() returns null and this line throws.
         phoneNumber = getIntent().getExtras().getString("phone_number");
@@ -283,7 +283,7 @@ public class NewRecordActivity extends BaseActivity {
                     SharedPreferences isVipSharedPreferences = getSharedPreferences("cfg", Context.MODE_PRIVATE);
                     boolean isVip = isVipSharedPreferences.getBoolean("com.galdelia.phonerecord.IS_VIP", false);
                     if (!isVip && realDuration >= 2) {
-                        showMessage(getString(R.string.prompt_vip_one));
+                        showToast(getString(R.string.prompt_vip_one));
                         Intent intent = new Intent(NewRecordActivity.this,PayChooseActivity.class);
                         startActivity(intent);
                         return;
@@ -502,7 +502,7 @@ public class NewRecordActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        EventLogger.pauseLogging(this);
+        EventLogger.onPause(this);
         // Playback pauses whenever the activity leaves the foreground.
         Intent intent = new Intent();
         intent.setAction("com.galdelia.phonerecord.PAUSE");
@@ -514,7 +514,7 @@ public class NewRecordActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EventLogger.resumeLogging(this);
+        EventLogger.onResume(this);
     }
 
 }

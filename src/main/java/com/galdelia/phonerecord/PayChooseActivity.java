@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.text.StringUtils;
-import app.core.service.remote.EventLogger;
+import core.common.util.helper.EventLogger;
 import app.popup.BuyPopup;
 import app.ui.task.VipRefreshTask;
 
@@ -38,7 +38,7 @@ public class PayChooseActivity extends BaseActivity{
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.pay_choose);
-			initLayout();
+			initWindow();
 			loginFilter = new IntentFilter();
 			loginFilter.addAction("com.galdelia.phonerecord.WEI_XIN_LOGIN_SUCCESS");
 			loginFilter.addAction("com.galdelia.phonerecord.WEI_XIN_LOGIN_FAILED");

@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.text.StringUtils;
-import app.core.service.remote.EventLogger;
+import core.common.util.helper.EventLogger;
 
 import java.util.Map;
 import java.util.Set;
@@ -43,7 +43,7 @@ public class PayChooseTypeActivity extends BaseActivity {
 	        payFilter.addAction("com.galdelia.phonerecord.WEI_XIN_PAY_FAILED");
 	        payFilter.addAction("com.galdelia.phonerecord.WEI_XIN_PAY_CANCEL");
 	        registerReceiver(payReceiver, payFilter);
-			initLayout();
+			initWindow();
 			payType = getIntent().getExtras().getString("mType");
 			wxApi =  WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 	        wxApi.registerApp("YOUR_WX_APP_ID");

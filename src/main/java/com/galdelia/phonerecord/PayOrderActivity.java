@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.text.StringUtils;
-import app.core.service.remote.EventLogger;
+import core.common.util.helper.EventLogger;
 import app.ui.order.OrderAdapter;
 import app.ui.order.OrderItem;
 
@@ -34,7 +34,7 @@ public class PayOrderActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_order);
-		initLayout();
+		initWindow();
 		TextView titleView = (TextView)findViewById(R.id.tvTitle);
 		ImageView backView = (ImageView)findViewById(R.id.tvBack);
 		listView = (ListView)findViewById(R.id.listView1);

@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.galdelia.service.MainService;
 
-import app.core.util.event.EventLogger;
+import core.common.util.helper.EventLogger;
 import app.ui.permission.PermissionCallback;
 import app.popup.BuyPopup;
 
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity {
             public void run() {
                 // Both conditions must hold for the ok code, and any other outcome posts the error
                 // code. This runs off the main thread and reports only through messageHandler.
-                if (i.h.e.a.a(SettingActivity.this, "android.permission.RECORD_AUDIO")
+                if (SettingActivity.this.checkPermission("android.permission.RECORD_AUDIO", android.os.Process.myPid(), android.os.Process.myUid())
                         == 0 && EventLogger.getCheckResult() == 1) {
                     messageHandler.sendEmptyMessage(0);
                 } else {
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (i.h.e.a.a(SettingActivity.this, "android.permission.READ_CONTACTS")
+                if (SettingActivity.this.checkPermission("android.permission.READ_CONTACTS", android.os.Process.myPid(), android.os.Process.myUid())
                         == 0 && EventLogger.getCheckResult() == 1) {
                     messageHandler.sendEmptyMessage(2);
                 } else {

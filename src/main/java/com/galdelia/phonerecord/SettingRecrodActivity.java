@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import app.core.util.event.EventLogger;
+import core.common.util.helper.EventLogger;
 import app.popup.RecordFormatPopup;
 import app.popup.RecordSourcePopup;
 import app.popup.RecordTypePopup;

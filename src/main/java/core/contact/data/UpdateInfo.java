@@ -1,0 +1,5 @@
+package core.contact.data;
+
+public class UpdateInfo {
+    public String version, forceFlag, title, content, fileUrl;
+}
