@@ -148,7 +148,7 @@ public class MainService extends Service {
         mediaRecorder = null;
         ContactItem item = new ContactItem();
         item.number = number;
-        item.name = EventLogger.getContactName(number);
+        item.name = EventLogger.hasContactName(number) ? EventLogger.getContactName(number) : number;
         item.time = startTime;
         item.duration = System.currentTimeMillis() - startTime;
         item.filePath = filePath;
