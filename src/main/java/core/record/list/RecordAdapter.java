@@ -32,6 +32,16 @@ public class RecordAdapter extends BaseAdapter {
         return items.get(position);
     }
 
+    // 已听状态在刷新时从数据库重新读取：播放服务标记后收到 IS_LISTEN_RECORD 即消失
+    @Override
+    public void notifyDataSetChanged() {
+        RecordDao dao = ContactManager.getInstance(context).recordDao;
+        for (ContactItem item : items) {
+            item.heard = dao.isHeard(item.filePath);
+        }
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return items.size();
@@ -65,8 +75,6 @@ public class RecordAdapter extends BaseAdapter {
         long second = item.duration / 1000;
         holder.timeView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(item.time)));
         holder.lengthView.setText(String.format("%02d:%02d", second / 60, second % 60));
-        // 已听状态从数据库重新读取，播放服务标记后刷新即消失
-        item.heard = ContactManager.getInstance(context).recordDao.isHeard(item.filePath);
         holder.unheardView.setVisibility(item.heard ? View.GONE : View.VISIBLE);
         holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(allSelected);
