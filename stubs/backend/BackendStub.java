@@ -28,10 +28,6 @@ public class BackendStub {
     static byte[] file;
     static int counter;
 
-    public static void main(String[] args) {
-        System.out.println("backend stand-in on 127.0.0.1:" + start());
-    }
-
     public static synchronized int start() {
         if (server == null) {
             try {
@@ -42,10 +38,10 @@ public class BackendStub {
             server.createContext("/", BackendStub::handle);
             server.start();
         }
-        String port = String.valueOf(server.getAddress().getPort());
+        int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
-        return Integer.parseInt(port);
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return port;
     }
 
     public static synchronized void reset() {
