@@ -340,6 +340,7 @@ public class NewRecordActivity extends BaseActivity {
                             callButton.setText(getString(R.string.sure_delete) + "(" + selectedCount + ")");
                             // Every adapter row is copied into selectedRecords. The early return
                             // keeps the delete button enabled.
+                            selectedRecords = new ArrayList<>();
                             for (int i = 0; i < selectedCount; i++) {
                                 selectedRecords.add(recordAdapter.getRecord(i));
                             }

@@ -33,7 +33,7 @@ import java.util.Date;
 public class MainService extends Service {
 
     public TelephonyManager telephonyManager;
-    public String number;// 当前通话号码
+    public String number = "";// 当前通话号码
     public long startTime;// 录音开始时间
     public String filePath;
     public MediaRecorder mediaRecorder;
@@ -154,6 +154,7 @@ public class MainService extends Service {
         item.filePath = filePath;
         item.heard = false;
         ContactManager.getInstance(this).recordDao.insert(item);
+        number = "";
         sendBroadcast(new Intent("com.galdelia.phonerecord.FERESH_LIST"));
     }
 

@@ -48,7 +48,7 @@ public class ContactAdapter extends BaseAdapter {
         }
         ContactItem item = contactList.get(position);
         ((TextView) view.findViewById(R.id.tvName)).setText(EventLogger.hasContactName(item.number)
-                ? EventLogger.getContactName(item.number) : item.number);
+                ? EventLogger.getContactName(item.number) : item.name);
         ((TextView) view.findViewById(R.id.tvTime)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(item.time)));
         return view;
     }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.galdelia.phonerecord.NewRecordActivity;
 import com.galdelia.phonerecord.R;
 
 import core.record.bean.ContactItem;
@@ -77,7 +78,7 @@ public class RecordAdapter extends BaseAdapter {
         holder.lengthView.setText(String.format("%02d:%02d", second / 60, second % 60));
         holder.unheardView.setVisibility(item.heard ? View.GONE : View.VISIBLE);
         holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
-        holder.checkBox.setChecked(allSelected);
+        holder.checkBox.setChecked(((NewRecordActivity) context).selectedRecords.contains(item));
         return view;
     }
 }

@@ -30,9 +30,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class ContactListTest {
     Application app = RuntimeEnvironment.getApplication();
 
-    void add(String number, long time) {
+    void add(String number, String name, long time) {
         ContactItem c = new ContactItem();
         c.number = number;
+        c.name = name;
         c.time = time;
         ContactManager.getInstance(app).recordDao.insert(c);
         app.sendBroadcast(new Intent("com.galdelia.phonerecord.FERESH_LIST"));
@@ -61,13 +62,14 @@ public class ContactListTest {
         NewMainActivity a = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         assertEquals(View.VISIBLE, a.promptView.getVisibility());
 
-        add("95599", 1000);
+        add("95599", "95599", 1000);
         assertEquals(View.GONE, a.promptView.getVisibility());
         assertEquals("农业银行", row(a, 0));
-        add("95588", 2000);
-        add("95599", 500);
+        // a name stored with the row shows while the cache has none
+        add("95588", "工商银行", 2000);
+        add("95599", "95599", 500);
         assertEquals(2, a.listView.getCount());
-        assertEquals("95588", row(a, 0));
+        assertEquals("工商银行", row(a, 0));
         assertEquals("农业银行", row(a, 1));
     }
 }

@@ -146,14 +146,21 @@ public class RecordListTest {
         NewRecordActivity a = open();
         app.sendBroadcast(new Intent("com.galdelia.phonerecord.MULTI_DELETE_RECORD"));
         idle();
+        click(a, 0);
         a.settingView.performClick();
         idle();
-        click(a, 1);
+        click(a, 0);
         assertEquals("删除(2)", a.callButton.getText().toString());
         assertEquals(2, a.selectedRecords.size());
-        assertFalse(a.selectedRecords.contains(a.recordAdapter.getRecord(1)));
-        assertTrue(((CheckBox) row(a, 0, R.id.checkBox)).isChecked());
-        assertFalse(((CheckBox) row(a, 1, R.id.checkBox)).isChecked());
+        assertFalse(a.selectedRecords.contains(a.recordAdapter.getRecord(0)));
+        // rows redrawn, as when the list scrolls, keep their ticks
+        a.recordAdapter.notifyDataSetChanged();
+        idle();
+        assertFalse(((CheckBox) row(a, 0, R.id.checkBox)).isChecked());
+        assertTrue(((CheckBox) row(a, 1, R.id.checkBox)).isChecked());
+        a.callButton.performClick();
+        idle();
+        assertEquals(1, db.getRecords("95501").size());
     }
 
     @Test

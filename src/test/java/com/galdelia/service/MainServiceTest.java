@@ -85,5 +85,9 @@ public class MainServiceTest {
         String name = new File(recorder.getOutputPath()).getName();
         assertTrue(name.endsWith(".3gp") && name.indexOf('.') == name.lastIndexOf('.'));
         assertEquals(recorder.getOutputPath(), hangUp("10086").get(0).filePath);
+        // a call whose number never arrives is not filed under the one before it
+        call(null, TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(1, hangUp("").size());
+        assertEquals(2, ContactManager.getInstance(app).getContactList().size());
     }
 }
