@@ -14,9 +14,11 @@ import com.galdelia.phonerecord.R;
 import core.common.util.helper.EventLogger;
 import core.record.bean.ContactItem;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -49,9 +51,9 @@ public class ExportClickListener implements View.OnClickListener {
 			menu.dismiss();
 			final ContactItem item = contact;
 			String exportFullName = null;
+			InputStream iStr = null;
+			OutputStream oStr = null;
 			try {
-				InputStream iStr = null;
-				OutputStream oStr = null;
 				final StringBuilder sb = new StringBuilder();
 				final String SUFFIX = Environment.getExternalStorageDirectory()
 						.getPath() + "/luyin/export/";
@@ -82,6 +84,13 @@ public class ExportClickListener implements View.OnClickListener {
 			} catch (final Exception e) {
 				e.printStackTrace();
 				exportFullName = null;
+				// Closes what a failed copy left open; closing a closed stream does nothing.
+				for (Closeable stream : new Closeable[] {iStr, oStr}) {
+					try {
+						if (stream != null) stream.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 			if (exportFullName != null) {
 				final File file = new File(exportFullName);

@@ -34,8 +34,6 @@ public class Mp3Recorder {
         if (recording) {
             return;
         }
-        // Set before the thread starts so its read loop runs right away.
-        recording = true;
 
         // 根据采样率,通道格式,量化格式，计算出缓冲区大小
         bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, format.encoding);
@@ -66,7 +64,18 @@ public class Mp3Recorder {
         audioRecord.setRecordPositionUpdateListener(encoder, encoder.getHandler());
         // Has to stay 160, the same frame multiple the buffer size was rounded to above.
         audioRecord.setPositionNotificationPeriod(160);
-        audioRecord.startRecording();
+        try {
+            audioRecord.startRecording();
+        } catch (IllegalStateException e) {
+            // The microphone did not start: close the encoder's file and drop this AudioRecord.
+            encoder.finish();
+            audioRecord.release();
+            audioRecord = null;
+            throw e;
+        }
+        // Set only once setup has succeeded, and before the thread starts so its read loop runs
+        // right away.
+        recording = true;
         new Thread() {
             @Override
             public void run() {

@@ -77,7 +77,7 @@ public class NewMainActivity extends BaseActivity {
                     int noOfItemsAscurrentlyAttached = list.size();
                     listEmpty = false;
 
-                    if (noOfItemsAscurrentlyAttached == 1) {
+                    if (noOfItemsAscurrentlyAttached == 1 || listView.getAdapter() == null) {
                         contentLayout.setVisibility(View.VISIBLE);
                         promptView.setVisibility(View.GONE);
 

@@ -98,9 +98,9 @@ public class NewRecordActivity extends BaseActivity {
                     bottomLayout.setVisibility(View.GONE);
                     callButton.setVisibility(View.GONE);
                     promptView.setVisibility(View.VISIBLE);
-                } else if (items.size() == 1) {
-                    // With exactly one record the adapter is reattached to the list; with more,
-                    // the existing adapter is only notified.
+                } else if (items.size() == 1 || recordList.getAdapter() == null) {
+                    // With exactly one record, or while the list has no adapter yet, the adapter is
+                    // attached to the list; otherwise the existing adapter is only notified.
                     titleView.setText(displayName + "(" + items.size() + ")");
                     contentLayout.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class PayChooseActivity extends BaseActivity{
 			loginFilter.addAction("com.galdelia.phonerecord.WEI_XIN_LOGIN_SUCCESS");
 			loginFilter.addAction("com.galdelia.phonerecord.WEI_XIN_LOGIN_FAILED");
 			loginFilter.addAction("com.galdelia.phonerecord.WEI_XIN_LOGIN_CANCEL");
-			registerReceiver(loginReceiver, loginFilter);
+			registerReceiver(loginReceiver, loginFilter, "com.galdelia.phonerecord.permission.WEI_XIN", null);
 			titleView = (TextView)findViewById(R.id.tvTitle);
 			ImageView backView = (ImageView)findViewById(R.id.tvBack);
 			weekView = (TextView)findViewById(R.id.tvWeek);

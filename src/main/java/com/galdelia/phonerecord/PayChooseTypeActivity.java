@@ -42,7 +42,7 @@ public class PayChooseTypeActivity extends BaseActivity {
 	        payFilter.addAction("com.galdelia.phonerecord.WEI_XIN_PAY_SUCCESS");
 	        payFilter.addAction("com.galdelia.phonerecord.WEI_XIN_PAY_FAILED");
 	        payFilter.addAction("com.galdelia.phonerecord.WEI_XIN_PAY_CANCEL");
-	        registerReceiver(payReceiver, payFilter);
+	        registerReceiver(payReceiver, payFilter, "com.galdelia.phonerecord.permission.WEI_XIN", null);
 			initWindow();
 			payType = getIntent().getExtras().getString("mType");
 			wxApi =  WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");

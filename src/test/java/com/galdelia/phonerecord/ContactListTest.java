@@ -72,4 +72,14 @@ public class ContactListTest {
         assertEquals("工商银行", row(a, 0));
         assertEquals("农业银行", row(a, 1));
     }
+
+    @Test
+    public void oneRefreshWithSeveralNumbersFillsAnEmptyList() {
+        NewMainActivity a = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        ContactItem c = new ContactItem();
+        c.number = "10086";
+        ContactManager.getInstance(app).recordDao.insert(c);
+        add("10010", "10010", 1000);
+        assertEquals(2, a.listView.getCount());
+    }
 }

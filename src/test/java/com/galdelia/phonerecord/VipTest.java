@@ -95,6 +95,17 @@ public class VipTest {
     }
 
     @Test
+    public void anotherAppCannotSendWeixinAnswers() throws Exception {
+        Robolectric.buildActivity(PayChooseActivity.class).setup();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("com.other", 0).sendBroadcast(new Intent("com.galdelia.phonerecord.WEI_XIN_LOGIN_FAILED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void payWithWeixinAndAlipay() throws Exception {
         installWeixin();
         cfg.edit().putString("open_id", "wx_P").commit();

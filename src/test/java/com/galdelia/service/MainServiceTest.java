@@ -1,6 +1,7 @@
 package com.galdelia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import core.record.bean.ContactItem;
 import core.record.list.ContactManager;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -89,5 +91,16 @@ public class MainServiceTest {
         call(null, TelephonyManager.CALL_STATE_OFFHOOK);
         assertEquals(1, hangUp("").size());
         assertEquals(2, ContactManager.getInstance(app).getContactList().size());
+    }
+
+    @Test
+    public void aFailedMp3StartDoesNotBlockTheNextOne() throws Exception {
+        Mp3Recorder recorder = new Mp3Recorder(new File(app.getFilesDir(), "missing/a.yalu"));
+        assertThrows(FileNotFoundException.class, recorder::start2);
+        recorder.outputFile = new File(app.getFilesDir(), "a.yalu");
+        recorder.start2();
+        assertTrue(recorder.outputFile.exists());
+        recorder.recording = false;
+        recorder.encoder.join(20000);
     }
 }
