@@ -11,35 +11,35 @@ import android.widget.Toast;
 
 import b.AppContext;
 import com.galdelia.phonerecord.R;
+import g.UpdateState;
 import g.a.DeviceStateChecker;
-import g.d;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import l.b_2;
+import l.UpdateConfig;
 import unnamed.AppUpdateClickListener;
 
 public class UpdateAppActivity extends Activity {
-    public static final Starter F = new Starter();
+    public static final Starter STARTER = new Starter();
     public View updateButton;
-    private b_2 config;
+    private UpdateConfig config;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_app);
-        config = d.c_3.f().d;
-        ((TextView) findViewById(R.id.tvUpdateTitle)).setText(d.c_3.f().a_4);
-        ((TextView) findViewById(R.id.tvUpdateContent)).setText(d.c_3.f().b);
+        config = UpdateState.INSTANCE.getInfo().config;
+        ((TextView) findViewById(R.id.tvUpdateTitle)).setText(UpdateState.INSTANCE.getInfo().title);
+        ((TextView) findViewById(R.id.tvUpdateContent)).setText(UpdateState.INSTANCE.getInfo().content);
         updateButton = findViewById(R.id.btnUpdate);
         updateButton.setOnClickListener(new AppUpdateClickListener(1, this));
         findViewById(R.id.btnUpdateCancel).setOnClickListener(new AppUpdateClickListener(0, this));
     }
 
-    public static b_2 accessUpdateConfig(UpdateAppActivity activity) {
-        return activity.config;
+    public UpdateConfig getUpdateConfig() {
+        return config;
     }
 
     public UiConfig getUiConfig() {
@@ -53,7 +53,7 @@ public class UpdateAppActivity extends Activity {
         DeviceStateChecker.running = true;
         new Thread(() -> {
             File file = new File(getFilesDir(), "update.apk");
-            try (InputStream in = new URL(d.c_3.f().c_3).openStream(); OutputStream out = new FileOutputStream(file)) {
+            try (InputStream in = new URL(UpdateState.INSTANCE.getInfo().apkUrl).openStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
@@ -80,7 +80,7 @@ public class UpdateAppActivity extends Activity {
     }
 
     public static class Starter {
-        public void a() {
+        public void launch() {
             AppContext.context.startActivity(new Intent(AppContext.context, UpdateAppActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

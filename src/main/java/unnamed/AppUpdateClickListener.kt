@@ -19,7 +19,7 @@ class AppUpdateClickListener(private val caseId: Int, private val target: Any) :
     override fun onClick(view: View?) {
         when (caseId) {
             0 -> {
-                val forceUpdate = UpdateAppActivity.accessUpdateConfig(target as UpdateAppActivity).forceUpdate
+                val forceUpdate = (target as UpdateAppActivity).updateConfig.forceUpdate
                 if (forceUpdate) {
                     //完全退出应用程序：
                     val manager = AppContext.context!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import b.AppContext;
-import b.f_2;
+import b.PreferencesHelper;
 
 import com.galdelia.service.MainService;
 
@@ -27,11 +27,11 @@ import core.contact.data.UpdateInfo;
 import core.record.bean.ContactItem;
 import core.common.util.helper.EventLogger;
 
-import g.d;
+import g.UpdateState;
 
 import java.util.List;
 
-import l.b_2;
+import l.UpdateConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -280,42 +280,38 @@ public class NewMainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    b_2 downloadConfig = new b_2(false, false, false, false, false, null, null, 0, false, false, 0, false, false, null, 0, 32767);
+                    UpdateConfig downloadConfig = new UpdateConfig(false, false, false, false, false, null, null, 0, false, false, 0, false, false, null, 0, 32767);
                     if (updateInfo.forceFlag.equals("1")) {
-                        downloadConfig.e = true;
+                        downloadConfig.force = true;
                     } else {
-                        downloadConfig.e = false;
+                        downloadConfig.force = false;
                     }
-                    d.c_3.f().d = downloadConfig;
-                    String str = updateInfo.fileUrl;
-                    d.c_3.f().c_3 = str;
-                    String str2 = updateInfo.title;
-                    d.c_3.f().a_4 = str2;
-                    String str3 = updateInfo.content;
-                    d.c_3.f().b = str3;
-                    StringBuilder sb = new StringBuilder();
+                    UpdateState.Info state = UpdateState.INSTANCE.getInfo();
+                    state.config = downloadConfig;
+                    state.apkUrl = updateInfo.fileUrl;
+                    state.title = updateInfo.title;
+                    state.content = updateInfo.content;
                     Context context = AppContext.context;
                     String packageName = "";
                     if (context != null) {
-                        String packageName2 = context.getPackageName();
-                        if (packageName2 != null) {
-                            packageName = packageName2;
+                        String appPackageName = context.getPackageName();
+                        if (appPackageName != null) {
+                            packageName = appPackageName;
                         }
                     }
-                    String packagename = sb.append(packageName).append(d.c_3.f().d.n).toString();
-                    boolean b = d.c_3.f().d.b || d.c_3.f().d.c || d.c_3.f().d.e;
-                    if (b) {
-                        UpdateAppActivity.F.a();
+                    String shownKey = packageName + state.config.shownKeySuffix;
+                    boolean showAlways = state.config.alwaysShow || state.config.thisTimeShow || state.config.force;
+                    if (showAlways) {
+                        UpdateAppActivity.STARTER.launch();
                     }
-                    if (!b) {
-                        Context context2 = AppContext.context;
-                        SharedPreferences sp = context2 != null ? context2.getSharedPreferences(context2.getPackageName(), 0) : null;
-                        boolean sb2 = sp != null ? sp.getBoolean(packagename, false) : false;
-                        if (!(sb2)) {
-                            UpdateAppActivity.F.a();
+                    if (!showAlways) {
+                        SharedPreferences sp = context != null ? context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE) : null;
+                        boolean shown = sp != null ? sp.getBoolean(shownKey, false) : false;
+                        if (!shown) {
+                            UpdateAppActivity.STARTER.launch();
                         }
                     }
-                    f_2.a.a(packagename,true);
+                    PreferencesHelper.INSTANCE.putBoolean(shownKey, true);
                     break;
                 case 1:
                     SharedPreferences.Editor editor = getSharedPreferences("cfg", MODE_PRIVATE).edit();
