@@ -29,7 +29,7 @@ public class Mp3Recorder {
     /**
      * 开始录音
      */
-    public void start2() throws FileNotFoundException {
+    public void start() throws FileNotFoundException {
         // A second start while recording is ignored, so only one read thread and one encoder run.
         if (recording) {
             return;

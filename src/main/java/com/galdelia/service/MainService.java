@@ -112,7 +112,7 @@ public class MainService extends Service {
         try {
             if (mp3) {
                 mp3Recorder = new Mp3Recorder(new File(filePath));
-                mp3Recorder.start2();
+                mp3Recorder.start();
             } else {
                 mediaRecorder = new MediaRecorder();
                 mediaRecorder.setAudioSource(custom && prefs.getInt("record_source", 0) == 1 ? MediaRecorder.AudioSource.VOICE_CALL : MediaRecorder.AudioSource.MIC);

@@ -96,9 +96,9 @@ public class MainServiceTest {
     @Test
     public void aFailedMp3StartDoesNotBlockTheNextOne() throws Exception {
         Mp3Recorder recorder = new Mp3Recorder(new File(app.getFilesDir(), "missing/a.yalu"));
-        assertThrows(FileNotFoundException.class, recorder::start2);
+        assertThrows(FileNotFoundException.class, recorder::start);
         recorder.outputFile = new File(app.getFilesDir(), "a.yalu");
-        recorder.start2();
+        recorder.start();
         assertTrue(recorder.outputFile.exists());
         recorder.recording = false;
         recorder.encoder.join(20000);
