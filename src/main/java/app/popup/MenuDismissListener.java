@@ -12,7 +12,7 @@ public class MenuDismissListener implements PopupWindow.OnDismissListener{
 
 	public final Activity activity;
 	
-	public MenuDismissListener(RecordMenuPopup RecordMenuPopup, Activity activity){
+	public MenuDismissListener(RecordMenuPopup menu, Activity activity){
 		this.activity = activity;
 	}
 

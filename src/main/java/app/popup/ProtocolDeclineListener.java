@@ -8,8 +8,8 @@ import android.view.View;
 import com.galdelia.phonerecord.SplashActivity;
 
 /**
- * Stores that the protocol was not accepted, then restarts at the splash screen and finishes the
- * current activity.
+ * Stores that the protocol was accepted ("protocol_ok" false, so the popup is not shown again),
+ * then restarts at the splash screen and finishes the current activity.
  */
 public class ProtocolDeclineListener implements View.OnClickListener{
 	public final Activity activity;

@@ -11,7 +11,7 @@ public class ProtocolDismissListener implements PopupWindow.OnDismissListener{
 
 	public final Activity activity;
 	
-	public ProtocolDismissListener(ProtocolPopup ProtocolPopup, Activity activity){
+	public ProtocolDismissListener(ProtocolPopup protocolPopup, Activity activity){
 		this.activity = activity;
 	}
 

@@ -30,8 +30,8 @@ public class ProtocolPopup extends PopupWindow{
 		update();
 		setOnDismissListener(new ProtocolDismissListener(this, activity));
 		
-		TextView btnContinue = (TextView) contentView.findViewById(R.id.btnNo);
-		TextView btnDecline = (TextView) contentView.findViewById(R.id.btnContinue);
+		TextView btnNo = (TextView) contentView.findViewById(R.id.btnNo);
+		TextView btnContinue = (TextView) contentView.findViewById(R.id.btnContinue);
 		TextView tvContent = (TextView) contentView.findViewById(R.id.tvContent);
 		// shared movement method instance, created on first use
 		if (TextLinkMovement.instance == null) {
@@ -39,10 +39,10 @@ public class ProtocolPopup extends PopupWindow{
 		}
 		// A movement method lets the text handle touches on its spans, such as links.
 		tvContent.setMovementMethod(TextLinkMovement.instance); 
-		// Decline clears "protocol_ok" and returns to the splash screen. The other button only
+		// Agreeing clears "protocol_ok" and returns to the splash screen. Disagreeing only
 		// finishes the activity.
-		btnDecline.setOnClickListener(new ProtocolDeclineListener(this, activity));
-		btnContinue.setOnClickListener(new CloseActivityListener(this, activity));
+		btnContinue.setOnClickListener(new ProtocolDeclineListener(this, activity));
+		btnNo.setOnClickListener(new CloseActivityListener(this, activity));
 	}
 	
 }
