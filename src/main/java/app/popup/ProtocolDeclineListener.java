@@ -1,6 +1,7 @@
 package app.popup;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -21,7 +22,7 @@ public class ProtocolDeclineListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		//插入数据
-		final SharedPreferences sp = activity.getSharedPreferences("cfg", 0);
+		final SharedPreferences sp = activity.getSharedPreferences("cfg", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("protocol_ok", false);
 		// commit writes synchronously, so the flag is on disk before the splash screen starts.

@@ -54,7 +54,7 @@ public class RecordFormatPopup extends PopupWindow{
 		final RadioButton rb0 = (RadioButton) contentView.findViewById(R.id.rb0);
 		final RadioButton rb1 = (RadioButton) contentView.findViewById(R.id.rb1);
 		final Button btnCommit = (Button) contentView.findViewById(R.id.btnCommit);
-		final SharedPreferences sp = activity.getSharedPreferences("cfg", 0);
+		final SharedPreferences sp = activity.getSharedPreferences("cfg", Context.MODE_PRIVATE);
 		// An unset key reads as 0. Any stored value other than 0 or 1 leaves both buttons as the
 		// layout defines them.
 		int t = sp.getInt("record_format", 0);

@@ -53,7 +53,7 @@ public class RecordSourcePopup extends PopupWindow{
 		final RadioButton rb0 = (RadioButton) contentView.findViewById(R.id.rb0);
 		final RadioButton rb1 = (RadioButton) contentView.findViewById(R.id.rb1);
 		final Button btnCommit = (Button) contentView.findViewById(R.id.btnCommit);
-		final SharedPreferences sp = activity.getSharedPreferences("cfg", 0);
+		final SharedPreferences sp = activity.getSharedPreferences("cfg", Context.MODE_PRIVATE);
 		// Unset or 0 shows rb0. Any other stored value shows rb1.
 		if (sp.getInt("record_source", 0) == 0) {
 			rb0.setChecked(true);

@@ -53,7 +53,7 @@ public class RecordTypePopup extends PopupWindow{
 		final RadioButton rb0 = (RadioButton) contentView.findViewById(R.id.rb0);
 		final RadioButton rb1 = (RadioButton) contentView.findViewById(R.id.rb1);
 		final Button btnCommit = (Button) contentView.findViewById(R.id.btnCommit);
-		final SharedPreferences sp = activity.getSharedPreferences("cfg", 0);
+		final SharedPreferences sp = activity.getSharedPreferences("cfg", Context.MODE_PRIVATE);
 		if (sp.getInt("record_type", 0) == 0) {
 			rb0.setChecked(true);
 			rb1.setChecked(false);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -25,8 +26,8 @@ public class BaseActivity extends Activity {
 
     // Translucent status and navigation bars, as SettingRecrodActivity does inline
     public void initWindow() {
-        getWindow().addFlags(67108864);
-        getWindow().addFlags(0x08000000);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         getWindow().setBackgroundDrawableResource(R.color.main_color);
     }
 

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -297,7 +298,7 @@ public class SettingActivity extends BaseActivity {
                 // Both conditions must hold for the ok code, and any other outcome posts the error
                 // code. This runs off the main thread and reports only through messageHandler.
                 if (SettingActivity.this.checkPermission("android.permission.RECORD_AUDIO", android.os.Process.myPid(), android.os.Process.myUid())
-                        == 0 && EventLogger.getCheckResult() == 1) {
+                        == PackageManager.PERMISSION_GRANTED && EventLogger.getCheckResult() == 1) {
                     messageHandler.sendEmptyMessage(0);
                 } else {
                     messageHandler.sendEmptyMessage(1);
@@ -309,7 +310,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void run() {
                 if (SettingActivity.this.checkPermission("android.permission.READ_CONTACTS", android.os.Process.myPid(), android.os.Process.myUid())
-                        == 0 && EventLogger.getCheckResult() == 1) {
+                        == PackageManager.PERMISSION_GRANTED && EventLogger.getCheckResult() == 1) {
                     messageHandler.sendEmptyMessage(2);
                 } else {
                     messageHandler.sendEmptyMessage(3);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -53,8 +54,8 @@ public class SettingRecrodActivity extends Activity {
         setContentView(R.layout.set_record);
         int sdkInt = Build.VERSION.SDK_INT;
         // Translucent status and navigation bars
-        getWindow().addFlags(67108864);
-        getWindow().addFlags(0x08000000);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         getWindow().setBackgroundDrawableResource(R.color.main_color);
 
         receiverFilter = new IntentFilter();
