@@ -49,29 +49,28 @@ public class ExportClickListener implements View.OnClickListener {
 				false);
 		if (vip2) {
 			menu.dismiss();
-			final ContactItem item = contact;
 			String exportFullName = null;
 			InputStream iStr = null;
 			OutputStream oStr = null;
 			try {
 				final StringBuilder sb = new StringBuilder();
-				final String SUFFIX = Environment.getExternalStorageDirectory()
+				final String exportDir = Environment.getExternalStorageDirectory()
 						.getPath() + "/luyin/export/";
-				final File dir = new File(SUFFIX);
+				final File dir = new File(exportDir);
 				if (!dir.exists()) {
 					dir.mkdir();
 				}
 				// The file name is the contact name, a space, the record time in yyyyMMdd HH:mm
 				// form, then a dot and the extension.
-				sb.append(SUFFIX).append(item.name).append(" ")
-						.append(new SimpleDateFormat("yyyyMMdd HH:mm").format(new Date(item.time)));
+				sb.append(exportDir).append(contact.name).append(" ")
+						.append(new SimpleDateFormat("yyyyMMdd HH:mm").format(new Date(contact.time)));
 				// Takes the text after the first dot of the source path. A "yalu" source is
 				// exported as "mp3", so "rec.yalu" becomes ".mp3".
-				String suffix = item.filePath.split("\\.")[1];
+				String suffix = contact.filePath.split("\\.")[1];
 				suffix = suffix.equals("yalu") ? "mp3" : suffix;
 				sb.append(".").append(suffix);
 				exportFullName = sb.toString();
-				iStr = new FileInputStream(item.filePath);
+				iStr = new FileInputStream(contact.filePath);
 				oStr = new FileOutputStream(sb.toString());
 				int all = 0;
 				final byte[] buffer = new byte[1024];
@@ -94,9 +93,8 @@ public class ExportClickListener implements View.OnClickListener {
 			}
 			if (exportFullName != null) {
 				final File file = new File(exportFullName);
-				String type = "*/*";
 				final Intent share = new Intent(Intent.ACTION_SEND);
-				share.setType(type);// 此处可发送多种文件
+				share.setType("*/*");// 此处可发送多种文件
 				// The wildcard MIME type lets the chooser offer any app that accepts a stream.
 				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 				activity.startActivity(Intent.createChooser(share, "导出到"));

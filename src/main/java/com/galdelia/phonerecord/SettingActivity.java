@@ -104,11 +104,11 @@ public class SettingActivity extends BaseActivity {
         // rows are enabled or disabled from the stored value before any listener exists, so the
         // screen opens matching the preferences.
         prefs = getSharedPreferences("cfg", MODE_PRIVATE);
-        boolean isMainSwithOn = prefs.getBoolean("switch_main", true);
+        boolean isMainSwitchOn = prefs.getBoolean("switch_main", true);
         boolean isMarshmallowOn = prefs.getBoolean("record_marshmallow", false);
-        switchMainButton.setChecked(isMainSwithOn);
+        switchMainButton.setChecked(isMainSwitchOn);
         marshmallowToggle.setChecked(isMarshmallowOn);
-        setRecordItemsEnabled(isMainSwithOn);
+        setRecordItemsEnabled(isMainSwitchOn);
 
         tvBack.setOnClickListener(new OnClickListener() {
             @Override
