@@ -34,19 +34,19 @@ class AppUpdateClickListener(private val caseId: Int, private val target: Any) :
                     }
                 }
                 if (!forceUpdate) {
-                    val activity = (target as UpdateAppActivity)
+                    val activity = target as UpdateAppActivity
                     //结束该 Activity
                     activity.finish()
                 }
             }
             1 -> {
                 if (!DeviceStateChecker.isRunning()) {
-                    val activity = (target as UpdateAppActivity)
+                    val activity = target as UpdateAppActivity
                     val button = activity.updateButton
                     if (button is TextView) {
                         button.text = activity.getUiConfig().updatingText
                     }
-                    (target as UpdateAppActivity).startUpdate()
+                    activity.startUpdate()
                 }
             }
             else -> throw KotlinNullPointerException()

@@ -64,7 +64,6 @@ public class StringUtils {
      */
     public static StringBuilder appendFormatted(String value, StringBuilder sb, String suffix) {
         sb.append(EventLogger.format(value));
-        sb.toString();
         return new StringBuilder().append(suffix);
     }
 

@@ -74,10 +74,9 @@ public class NewMainActivity extends BaseActivity {
                     contentLayout.setVisibility(View.GONE);
                     promptView.setVisibility(View.VISIBLE);
                 } else {
-                    int noOfItemsAscurrentlyAttached = list.size();
                     listEmpty = false;
 
-                    if (noOfItemsAscurrentlyAttached == 1 || listView.getAdapter() == null) {
+                    if (list.size() == 1 || listView.getAdapter() == null) {
                         contentLayout.setVisibility(View.VISIBLE);
                         promptView.setVisibility(View.GONE);
 
@@ -147,7 +146,6 @@ public class NewMainActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(NewMainActivity.this, SettingActivity.class);
                 startActivity(intent);
-                return;
             }
         });
 

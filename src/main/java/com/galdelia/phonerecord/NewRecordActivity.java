@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -146,7 +145,7 @@ public class NewRecordActivity extends BaseActivity {
                 // Paths containing ".wav" never reach the player service. Only the customer
                 // service prompt is shown.
                 if(s.contains(".wav")){
-                    showToast("请联系客服，该文件为"+"wav"+"格式");
+                    showToast("请联系客服，该文件为wav格式");
                     return;
                 }
                 Bundle bundle = msg.getData();
@@ -185,8 +184,7 @@ public class NewRecordActivity extends BaseActivity {
         // Playback controls start disabled until the service sends REFRESH_DURATION.
         playButton.setEnabled(false);
         progressBar.setEnabled(false);
-        TextPaint tp = titleView.getPaint();
-        tp.setFakeBoldText(true);
+        titleView.getPaint().setFakeBoldText(true);
 
         recordManager = ContactManager.getInstance(this);
         recordAdapter = new RecordAdapter(this);
@@ -230,7 +228,6 @@ public class NewRecordActivity extends BaseActivity {
                 intent.setPackage("com.galdelia.phonerecord");
                 intent.putExtras(bundle);
                 startService(intent);
-                seekBar.getProgress();
             }
 
             @Override
@@ -252,8 +249,7 @@ public class NewRecordActivity extends BaseActivity {
                     // selectedRecords and selectedCount must change together. The delete button
                     // and its "(n)" label read the count, while deleteRecords reads the list.
                     if (tag.checkBox.isChecked()) {
-                        ContactItem contactItem = recordAdapter.items.get(position);
-                        selectedRecords.add(contactItem);
+                        selectedRecords.add(recordAdapter.items.get(position));
                         selectedCount++;
                     } else {
                         selectedRecords.remove(recordAdapter.items.get(position));
@@ -296,7 +292,6 @@ public class NewRecordActivity extends BaseActivity {
                     currentFileName = EventLogger.hasContactName(recordAdapter.items.get(position).number) ?
                             EventLogger.getContactName(recordAdapter.items.get(position).number) : recordAdapter.items.get(position).number;
                     String filePath = recordAdapter.items.get(position).filePath;
-                    File file = new File(filePath);
                     bundle.putString("filePath", filePath);
                     msg.setData(bundle);
                     messageHandler.sendMessage(msg);
@@ -405,9 +400,7 @@ public class NewRecordActivity extends BaseActivity {
             if (file.exists()) {
                 file.delete();
             }
-            ContactManager manager = ContactManager.getInstance(this);
-            long id = list.get(i).id;
-            manager.recordDao.deleteByKey(id);
+            ContactManager.getInstance(this).recordDao.deleteByKey(list.get(i).id);
         }
     }
 

@@ -52,7 +52,6 @@ public class SettingRecrodActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.set_record);
-        int sdkInt = Build.VERSION.SDK_INT;
         // Translucent status and navigation bars
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
